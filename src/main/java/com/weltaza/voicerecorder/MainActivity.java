@@ -497,13 +497,15 @@ public class MainActivity extends Activity  {
     
     public void startsoundline(){
     	// The drawable is replaced before the null check, and the cast below requires wavemovement
-    	// to be an AnimationDrawable. setVisible(true, true) restarts it from the first frame.
+    	// to be an AnimationDrawable. setVisible(true, true) puts it back on the first frame and
+    	// start() runs it.
     	gifimage1.setImageResource(R.drawable.wavemovement);
 		if (gifimage1 != null) {
 			gifimage1.setVisibility(0);
 			AnimationDrawable frameAnimation = (AnimationDrawable) gifimage1.getDrawable();
 		    frameAnimation.setCallback(gifimage1);
 		    frameAnimation.setVisible(true, true);
+		    frameAnimation.start();
 		} 
     } //END of startsoundline()
 	
@@ -606,7 +608,7 @@ public class MainActivity extends Activity  {
 		
 		myProgressBar.setProgress(progressValue);
 		
-		MediaRecorder recorder = new MediaRecorder();
+		recorder = new MediaRecorder();
 		
 	} //END of onStart()
 	
