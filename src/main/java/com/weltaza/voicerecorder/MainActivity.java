@@ -37,10 +37,10 @@ public class MainActivity extends Activity  {
 		
 		@Override
 		public void run() {
-			// Runs one tick per second until progressValue reaches mymax or the thread held in
-			// mThreadProgress is interrupted. With mymax at 1200 that is 20 minutes; during
-			// playback mymax is the recorded length.
-			while ( progressValue <mymax && !mThreadProgress.isInterrupted()){
+			// Runs one tick per second until progressValue reaches mymax or this thread is
+			// interrupted. With mymax at 1200 that is 20 minutes; during playback mymax is the
+			// recorded length.
+			while ( progressValue <mymax && !isInterrupted()){
 				try {
 					
 					Log.d("unicorn", "in while loop");
@@ -62,12 +62,19 @@ public class MainActivity extends Activity  {
 			}
 			
 			// This thread is not the UI thread, so the button and animation changes are posted to
-			// the main thread. This block runs whether the loop ended by reaching mymax or by
-			// interrupt.
+			// the main thread. They apply only when the loop reached mymax: stop, or leaving the
+			// screen, interrupts it and resets the screen itself.
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					if (progressValue < mymax) {
+						return;
+					}
+					// A take that runs to the 20-minute cap ends as if stop were pressed.
+					if (recording) {
+						MainActivity.this.stop(null);
+					}
 					// Record stays disabled after a take or a playback ends; only save or delete
 					// make it clickable again.
 					recordb1.setClickable(false);
@@ -109,6 +116,8 @@ public class MainActivity extends Activity  {
     private TextView datetime;
     
     ThreadProgress mThreadProgress;
+    // reloads the ad banner; cancelled in onDestroy
+    Timer t;
     MediaRecorder recorder = new MediaRecorder();
   
     private ImageView gifimage1;
@@ -166,7 +175,7 @@ public class MainActivity extends Activity  {
 	        }                 
 	    };
 
-	    Timer t = new Timer();
+	    t = new Timer();
 	    // The first ad load happens at once (delay 0), then every 30000 ms. The task runs on the
 	    // Timer's own thread, which is why the load is posted to the UI thread.
 	    t.scheduleAtFixedRate(tt, 0, 30000); 
@@ -241,10 +250,12 @@ public class MainActivity extends Activity  {
 		try {
 				recorder.prepare();
 				recorder.start();
-		} catch (IllegalStateException e) {
-			
-		} catch (IOException e) {
+		} catch (IllegalStateException | IOException e) {
 				e.printStackTrace();
+				// Nothing is recorded: reset the recorder for the next try and keep the screen ready.
+				recorder.reset();
+				Toast.makeText(getApplicationContext(), "the recording could not be started", Toast.LENGTH_SHORT).show();
+				return;
 		}
 
 		// The base is set to now so the chronometer shows zero when it starts.
@@ -396,6 +407,13 @@ public class MainActivity extends Activity  {
         "/Saves.VoiceRecorder" + "/" + datetime1 +".3gpp";
 		
 		MediaPlayer mp = new MediaPlayer();
+		// Released once playback ends; a playback error also ends in onCompletion.
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		
 		try {
 			mp.setDataSource(FileName);
@@ -412,8 +430,10 @@ public class MainActivity extends Activity  {
 			mp.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
 		}
 		
 		playrecord();
@@ -433,7 +453,7 @@ public class MainActivity extends Activity  {
     public void stopMe() {
     	
     	// This only sets the interrupt flag. The thread leaves its loop at the next check or sleep
-    	// and then resets the buttons itself.
+    	// and leaves the buttons to the caller.
     	mThreadProgress.interrupt();
     	myProgressBar.setProgress(progressValue);
     	Log.d("unicorn", "in stop me");
@@ -553,11 +573,14 @@ public class MainActivity extends Activity  {
 	protected void onStop() {
 		super.onStop();
 		
-		// The recorder is stopped and released only while a take is in progress. Clearing the flag
-		// keeps onDestroy from stopping it a second time.
+		// The recorder is stopped and released only while a take is in progress, and the take's
+		// progress thread and sound line end with it. Clearing the flag keeps onDestroy from
+		// stopping it a second time.
 		if(recording == true){
 			recorder.stop();
 			recorder.release();
+			stopMe();
+			stopsoundline();
 			recording = false;
 		}
 		
@@ -579,6 +602,8 @@ public class MainActivity extends Activity  {
 		//we need to stop the recording on destroy
 		
 		super.onDestroy();
+		
+		t.cancel();
 		
 		if(recording == true){
 			recorder.stop();

@@ -3,6 +3,7 @@ package com.weltaza.voicerecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.TimerTask;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -65,10 +69,31 @@ public class MainActivityTest {
 			tick(20);
 		}
 		assertTrue("the timer loads the banner", banner.getText().length() > 0);
+
+		controller.pause().stop().destroy();
+		assertThrows("the ad timer is cancelled", IllegalStateException.class, () -> activity.t.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
 	public void recordStartsMicrophoneTakeAndCountsSeconds() throws Exception {
+		activity.recorder = new MediaRecorder() {
+			@Override
+			public void prepare() throws IOException {
+				throw new IOException("storage unavailable");
+			}
+		};
+		view(R.id.ImageView06).performClick();
+		assertEquals("the recording could not be started", ShadowToast.getTextOfLatestToast());
+		assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(activity.recorder).getState());
+		assertFalse(activity.recording);
+		assertButton(R.id.ImageView06, true, R.drawable.rbutton);
+		assertButton(R.id.ImageView01, false, R.drawable.nonstop);
+
+		activity.recorder = new MediaRecorder();
 		view(R.id.ImageView06).performClick();
 		String name = name();
 		assertTrue(name, name.matches("\\d\\d-\\d\\d-\\d{4} \\d\\d-\\d\\d-\\d\\d"));
@@ -88,6 +113,13 @@ public class MainActivityTest {
 
 		tick(1500);
 		assertEquals(2, progressBar().getProgress());
+
+		activity.mymax = 3; // the 20-minute cap, reached sooner
+		activity.mThreadProgress.join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the cap stops the take", ShadowMediaRecorder.STATE_INITIAL, recorder.getState());
+		assertFalse(activity.recording);
+		assertEquals(View.VISIBLE, view(R.id.ImageView10).getVisibility());
 	}
 
 	@Test
@@ -111,7 +143,10 @@ public class MainActivityTest {
 		recordFor(1500);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(takePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		MediaPlayer[] player = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			player[0] = mp;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a phone does
+		});
 
 		view(R.id.ImageView04).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
@@ -126,6 +161,13 @@ public class MainActivityTest {
 		assertButton(R.id.ImageView04, true, R.drawable.pbutton);
 		assertTrue(view(R.id.ImageView10).isClickable());
 		assertTrue(view(R.id.ImageView08).isClickable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("the player is released", ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+
+		// A take that can't be read releases its player too.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(takePath()), new IOException("unreadable"));
+		view(R.id.ImageView04).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 	}
 
 	@Test
@@ -152,17 +194,25 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void leavingDuringTakeReleasesRecorderAndNextTakeUsesNewOne() {
+	public void leavingDuringTakeReleasesRecorderAndNextTakeUsesNewOne() throws Exception {
 		view(R.id.ImageView06).performClick();
 		MediaRecorder first = activity.recorder;
+		Thread firstCount = activity.mThreadProgress;
 
 		controller.pause().stop();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+		firstCount.join(5000);
+		assertFalse("the take's count ends", firstCount.isAlive());
 
 		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertButton(R.id.ImageView06, true, R.drawable.rbutton);
+		assertEquals(R.drawable.soundline1, soundLineResource());
 		view(R.id.ImageView06).performClick();
 		assertNotSame(first, activity.recorder);
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(activity.recorder).getState());
+		tick(1500);
+		assertEquals(2, progressBar().getProgress());
 	}
 
 	private void recordFor(long millis) throws InterruptedException {
