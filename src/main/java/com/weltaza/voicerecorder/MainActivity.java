@@ -215,8 +215,8 @@ public class MainActivity extends Activity  {
 		deleteb = (ImageView) findViewById(R.id.ImageView08);
 		
 		//init and set the state of the save and delete button
-		saveb.setVisibility(4);
-		deleteb.setVisibility(4);
+		saveb.setVisibility(View.INVISIBLE);
+		deleteb.setVisibility(View.INVISIBLE);
 		
 	} //END of onCreate()
 	
@@ -315,8 +315,8 @@ public class MainActivity extends Activity  {
 		
 		stopMe();
 
-		saveb.setVisibility(4);
-		deleteb.setVisibility(4);
+		saveb.setVisibility(View.INVISIBLE);
+		deleteb.setVisibility(View.INVISIBLE);
 		
 	} //END of delete()
 	
@@ -346,8 +346,8 @@ public class MainActivity extends Activity  {
 		
 		MyChronometer.setBase(SystemClock.elapsedRealtime());
 		
-		saveb.setVisibility(4);
-		deleteb.setVisibility(4);
+		saveb.setVisibility(View.INVISIBLE);
+		deleteb.setVisibility(View.INVISIBLE);
 		
 	}  //END of savefile()
 	
@@ -379,9 +379,9 @@ public class MainActivity extends Activity  {
 			
 		stopsoundline();
 
-		// 0 is View.VISIBLE, which shows save and delete once a take exists.
-		saveb.setVisibility(0);
-		deleteb.setVisibility(0);
+		// Save and delete show once a take exists.
+		saveb.setVisibility(View.VISIBLE);
+		deleteb.setVisibility(View.VISIBLE);
 
 		recording=false;
 		
@@ -521,7 +521,7 @@ public class MainActivity extends Activity  {
     	// start() runs it.
     	gifimage1.setImageResource(R.drawable.wavemovement);
 		if (gifimage1 != null) {
-			gifimage1.setVisibility(0);
+			gifimage1.setVisibility(View.VISIBLE);
 			AnimationDrawable frameAnimation = (AnimationDrawable) gifimage1.getDrawable();
 		    frameAnimation.setCallback(gifimage1);
 		    frameAnimation.setVisible(true, true);
@@ -531,7 +531,7 @@ public class MainActivity extends Activity  {
 	
 	public void stopsoundline(){
 		if (gifimage1 != null) {
-			gifimage1.setVisibility(0);
+			gifimage1.setVisibility(View.VISIBLE);
 			AnimationDrawable frameAnimation = (AnimationDrawable) gifimage1.getDrawable();
 		    frameAnimation.setCallback(gifimage1);
 		    frameAnimation.setVisible(true, true);
@@ -553,8 +553,8 @@ public class MainActivity extends Activity  {
 		myProgressBar.setProgress(progressValue);
 		MyChronometer.setBase(SystemClock.elapsedRealtime());
 		
-		saveb.setVisibility(4);
-		deleteb.setVisibility(4);
+		saveb.setVisibility(View.INVISIBLE);
+		deleteb.setVisibility(View.INVISIBLE);
 		
 	    recordb1.setClickable(true);
 		recordb1.setBackgroundDrawable(getResources().getDrawable(R.drawable.rbutton));
@@ -591,8 +591,8 @@ public class MainActivity extends Activity  {
 		myProgressBar.setProgress(progressValue);
 		MyChronometer.setBase(SystemClock.elapsedRealtime());
 		
-		saveb.setVisibility(4);
-		deleteb.setVisibility(4);
+		saveb.setVisibility(View.INVISIBLE);
+		deleteb.setVisibility(View.INVISIBLE);
 		
 	}  //END of onStop()
 	
@@ -617,8 +617,8 @@ public class MainActivity extends Activity  {
 		myProgressBar.setProgress(progressValue);
 		MyChronometer.setBase(SystemClock.elapsedRealtime());
 		
-		saveb.setVisibility(4);
-		deleteb.setVisibility(4);
+		saveb.setVisibility(View.INVISIBLE);
+		deleteb.setVisibility(View.INVISIBLE);
 		
 	}  //END of onDestroy()
 	
@@ -653,8 +653,8 @@ public class MainActivity extends Activity  {
 		myProgressBar.setProgress(progressValue);
 		MyChronometer.setBase(SystemClock.elapsedRealtime()); 
 		
-		saveb.setVisibility(4);
-		deleteb.setVisibility(4);
+		saveb.setVisibility(View.INVISIBLE);
+		deleteb.setVisibility(View.INVISIBLE);
 	}  //END of OnResume()
 	
 } //END of all the code
