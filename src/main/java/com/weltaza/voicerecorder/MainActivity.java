@@ -483,19 +483,9 @@ public class MainActivity extends Activity  {
     */
    public void playrecord(){
 	   
-	   String Elapsedtimeofrecord = String.valueOf(progressValue);
-	   
-	   int mytime = 0;
-	
-	   try {
-	   	// The string comes from String.valueOf of an int, so the parse cannot fail here.
-	   	mytime = Integer.parseInt(Elapsedtimeofrecord);
-	   } catch (NumberFormatException nfe) {
-	   	;}
+	   mymax = progressValue;
 	   	
-	   mymax = mytime;
-	   	
-	   myProgressBar.setMax(mytime);
+	   myProgressBar.setMax(mymax);
 	   progressValue = 0;
        myProgressBar.setProgress(progressValue);
 	   
